@@ -1,0 +1,5 @@
+package zone.outwar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
