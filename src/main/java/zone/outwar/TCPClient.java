@@ -18,7 +18,7 @@ import java.net.Socket;
 
 public class TCPClient extends Service implements Runnable{
     public Handler mHandler;
-	public static final String SERVER_IP = "game-server.example";
+	public static final String SERVER_IP = System.getProperty("outwar.server", "game-server.example");
     public static final int SERVER_PORT = 31001;
     // message received from the server
     private String mServerMessage;
