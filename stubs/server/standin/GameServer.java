@@ -138,7 +138,7 @@ public class GameServer {
         }
     }
 
-    synchronized void handle(Conn c, String line) {
+    private synchronized void handle(Conn c, String line) {
         try {
             dispatch(c, new JSONObject(line));
         } catch (JSONException e) {

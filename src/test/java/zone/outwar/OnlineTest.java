@@ -92,6 +92,10 @@ public class OnlineTest extends ServerTestBase {
         waitFor(() -> field.marker.icon.resourceId == R.drawable.db0x2);
         assertFalse(field.hided);
         waitFor(() -> field.hided && field.marker.removed);
+
+        Player shooter = activity.players.stream().filter(p -> p.id == other.id).findFirst().get();
+        other.socket.close();
+        waitFor(() -> shooter.hided && !activity.players.contains(shooter));
     }
 
     @Test
