@@ -3,40 +3,17 @@ package zone.outwar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
-
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
-
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityStartTest {
-    private MainActivity activity;
-
-    @After
-    public void stopConnecting() {
-        activity.tcpClientThread.interrupt();
-        activity.tcpClient.stopClient();
-    }
+public class MainActivityStartTest extends ServerTestBase {
 
     @Test
     public void takesTheGoogleAccountAndSetsUpTheMap() {
-        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
-                .addAccount(new Account("pilot@example.org", "com.google"));
-        activity = Robolectric.setupActivity(MainActivity.class);
+        start("pilot@example.org", Double.NaN, 0);
         assertEquals("pilot@example.org", activity.userAccountName);
         assertEquals("pilot", activity.username);
-        GoogleMap map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
         assertSame(activity, map.onMapClickListener);
         assertSame(activity, map.onMapLongClickListener);
         assertSame(activity, map.onMarkerClickListener);
@@ -45,7 +22,7 @@ public class MainActivityStartTest {
 
     @Test
     public void withoutAGoogleAccountShowsTheToast() {
-        activity = Robolectric.setupActivity(MainActivity.class);
+        start(null, Double.NaN, 0);
         assertTrue(ShadowToast.showedToast("No Google Account were founded!"));
     }
 }
