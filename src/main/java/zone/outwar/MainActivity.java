@@ -619,8 +619,8 @@ public class MainActivity extends Activity implements
 	}
 	
 	private void setIconZoom(double zoom) {
-		if ((curZoomLevel > Base_delimiter_zoom && !Big_icon_size)
-				|| (curZoomLevel < Base_delimiter_zoom && Big_icon_size)) {
+		if ((zoom > Base_delimiter_zoom && !Big_icon_size)
+				|| (zoom < Base_delimiter_zoom && Big_icon_size)) {
 			List<Object> o_list = getObjectsList();
 			for(int x=0;x<o_list.size();x++){
 				o_list.get(x).setIconZoom(zoom);

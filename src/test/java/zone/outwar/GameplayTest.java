@@ -129,6 +129,8 @@ public class GameplayTest extends ServerTestBase {
         Peer third = new Peer("third@example.org");
         activity.onCameraChange(new CameraPosition.Builder().target(new LatLng(52.53, LON)).zoom(17.3f).build());
         waitFor(() -> activity.players.stream().anyMatch(p -> p.id == third.id));
+        activity.onCameraChange(new CameraPosition.Builder().target(new LatLng(52.53, LON)).zoom(8).build());
+        assertEquals(R.drawable.player1x1, activity.player.marker.icon.resourceId);
     }
 
     @Test
