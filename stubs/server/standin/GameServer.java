@@ -20,6 +20,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import android.location.Location;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +52,6 @@ public class GameServer {
         Socket socket;
         PrintWriter out;
         Unit user;
-        double camLat, camLon;
     }
 
     private final ServerSocket serverSocket;
@@ -201,8 +202,7 @@ public class GameServer {
                 }
             }
         } else if (code.equals("cam_location")) {
-            c.camLat = m.optDouble("lat");
-            c.camLon = m.optDouble("lon");
+            // the camera's place changes nothing here
         } else {
             send(c, message("unknown"));
         }
@@ -239,8 +239,10 @@ public class GameServer {
             send(c, message("unknown"));
             return;
         }
+        float[] distance = new float[1];
         for (JSONObject o : objects) {
-            if (o.optInt("type") == type && distance(lat, lon, o.optDouble("lat"), o.optDouble("lon")) <= o.optInt("radius")) {
+            Location.distanceBetween(lat, lon, o.optDouble("lat"), o.optDouble("lon"), distance);
+            if (o.optInt("type") == type && distance[0] <= o.optInt("radius")) {
                 send(c, message("no_space"));
                 return;
             }
@@ -289,13 +291,5 @@ public class GameServer {
 
     private void sendOthers(Conn c, JSONObject m) {
         for (Conn other : conns) if (other != c && other.user != null) send(other, m);
-    }
-
-    /** Metres between two points on a sphere of the Earth's mean radius. */
-    static double distance(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
-        return 6371000 * 2 * Math.asin(Math.sqrt(a));
     }
 }
