@@ -43,8 +43,8 @@ public class GameBar extends LinearLayout {
     public MainActivity parent;
 
     /**
-     * Index into weapons of the last clicked weapon. It is -1 until a weapon is clicked, and
-     * selectWeapon treats that as 0.
+     * Index into weapons of the last clicked weapon. It is -1 until a weapon is clicked, and again
+     * when setUpWeapons loads a list too short for it; selectWeapon treats that as 0.
      */
     public int selectedWeapon = -1;
 
@@ -259,6 +259,7 @@ public class GameBar extends LinearLayout {
     public void setUpWeapons(JSONArray itemsArray) {
 
         weapons.clear();
+        if (selectedWeapon >= itemsArray.length()) selectedWeapon = -1;
 
         for (int i = 0; i < itemsArray.length(); i++) {
             JSONObject itemJSON = itemsArray.optJSONObject(i);

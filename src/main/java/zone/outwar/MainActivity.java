@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements
     
     @Override
     protected void onPause() {
-    	System.exit(0);
+    	super.onPause();
     }
     
     private void initilizeMap() {
@@ -1026,7 +1026,7 @@ public class MainActivity extends Activity implements
 	private int getDamageValue(int FireCapacity, int FireRadius, int distance){
 		int damageDistance = FireRadius - distance;
 		int DamagePercent = (int) (((double) damageDistance/ (double) FireRadius ) * 100);
-		int Damage = FireCapacity/100 * DamagePercent;
+		int Damage = FireCapacity * DamagePercent / 100;
 		return Damage;
 	}
 	  

@@ -25,6 +25,7 @@ public MainActivity.ObjTypes btype;
 public int build_index;
 public int max_capacity;
 public boolean hided = false;
+private boolean destroyed = false;
 public boolean animationRunning = true;
 public int intType;
 private GoogleMap googleMap;
@@ -71,6 +72,7 @@ public void setTitle(String title) {
 
 public void setIconZoom(double zoom){
 	this.currentZoom = zoom;		
+	if (destroyed) return; // setPlazma showed the destroyed icon; the object is hidden soon
 	if ( zoom >= parent.Base_delimiter_zoom){
 		switch (this.btype ) {
 			case PLAZMA: this.marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.b0x2));break;
@@ -106,6 +108,7 @@ public void setPlazma(int plazma){
 	this.plazma = plazma;
 	if (this.plazma < 0) this.plazma = 0;
 	if (plazma<0) {
+		destroyed = true;
 		if ( this.currentZoom >= parent.Base_delimiter_zoom){
 			switch (this.btype ) {
 			case PLAZMA: this.marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.db0x2));break;

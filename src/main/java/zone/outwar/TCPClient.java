@@ -52,7 +52,7 @@ public class TCPClient extends Service implements Runnable{
      */
     public void responseServer(String message){
         if (mBufferOut != null && !mBufferOut.checkError()) {
-            mBufferOut.println(message + "\r\n");
+            mBufferOut.print(message + "\r\n");
             mBufferOut.flush();
         }
     }
@@ -127,10 +127,11 @@ public class TCPClient extends Service implements Runnable{
                         	while (parent.UIBusy) Thread.currentThread().sleep(50);
                             mServerMessage = mBufferIn.readLine();
                     		if ((mServerMessage.trim().length()>0) && (mServerMessage != null) && (mMessageListener != null)) {
+                    			final String message = mServerMessage;
                     			parent.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        //pass the message to the listener
-                                        mMessageListener.messageReceived(mServerMessage);
+                                        //pass the message to the listener, unless stopClient() released it
+                                        if (mMessageListener != null) mMessageListener.messageReceived(message);
                                     }
                                 });
                                 
@@ -142,7 +143,8 @@ public class TCPClient extends Service implements Runnable{
                     // stopped by stopClient(): only the socket is closed
                     return;
                 } catch (Exception e) {
-                	// the connection could not be made or was lost
+                	// the connection could not be made or was lost, unless stopClient() closed it
+                	if (!mRun) return;
                 }
                 parent.runOnUiThread(new Runnable() {
                     public void run() {

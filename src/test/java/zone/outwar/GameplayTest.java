@@ -64,7 +64,7 @@ public class GameplayTest extends ServerTestBase {
         int localPlazma = field.plazma;
         JSONObject shot = other.await("effect");
         int distance = (int) activity.distanceBetween(shot.getDouble("lat"), shot.getDouble("lon"), field.lat, field.lon);
-        assertEquals(1000 - 200 / 100 * (int) ((30 - distance) / 30.0 * 100), localPlazma);
+        assertEquals(1000 - 200 * (int) ((30 - distance) / 30.0 * 100) / 100, localPlazma);
         waitFor(() -> map.polylines.size() == 1);
         waitFor(() -> field.plazma == 800);
 
@@ -86,6 +86,13 @@ public class GameplayTest extends ServerTestBase {
         assertSame(activity.player, activity.currentPlayer);
         activity.onMarkerClick(drone.marker);
         assertSame(drone, activity.currentPlayer);
+
+        // war mode with the last weapon, then a shorter weapon list
+        activity.gameBar.weapons.get(4).performClick();
+        activity.messageReceived("{'code': 'weapons', 'weapons': [{'weapon_id': 1, 'min_distance': 10, 'max_distance': 500}]}");
+        activity.gameBar.labelBorder.performClick();
+        assertSame(activity.player, activity.currentPlayer);
+        assertEquals(500, activity.currentPlayer.max_circle.radius, 0);
     }
 
     @Test

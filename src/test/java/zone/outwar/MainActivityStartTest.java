@@ -18,6 +18,8 @@ public class MainActivityStartTest extends ServerTestBase {
         assertSame(activity, map.onMapLongClickListener);
         assertSame(activity, map.onMarkerClickListener);
         assertSame(activity, map.onCameraChangeListener);
+        controller.pause().resume();
+        waitFor(() -> activity.tcpClient != null && activity.tcpClient.connected);
     }
 
     @Test

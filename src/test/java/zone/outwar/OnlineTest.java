@@ -3,7 +3,9 @@ package zone.outwar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -73,6 +75,20 @@ public class OnlineTest extends ServerTestBase {
 
         other.send("{'code': 'user_location', 'id': '" + other.id + "', 'parent_id': '0', 'lat': '52.51', 'lon': '13.39'}");
         waitFor(() -> activity.players.stream().anyMatch(p -> p.id == other.id && p.lat == 52.51));
+
+        // two lines read before the screen runs either
+        other.send("{'code': 'set_object', 'type': '1', 'lat': '52.60', 'lon': '13.41', 'cam_lat': '0', 'cam_lon': '0'}");
+        other.send("{'code': 'set_object', 'type': '1', 'lat': '52.70', 'lon': '13.41', 'cam_lat': '0', 'cam_lon': '0'}");
+        Thread.sleep(500);
+        waitFor(() -> activity.objects.size() == 3);
+        assertEquals(52.60, activity.objects.get(1).lat, 1e-9);
+
+        // a line read, then the client stopped before the screen runs it
+        other.send("{'code': 'set_object', 'type': '1', 'lat': '52.80', 'lon': '13.41', 'cam_lat': '0', 'cam_lon': '0'}");
+        Thread.sleep(500);
+        activity.tcpClient.stopClient();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, activity.objects.size());
     }
 
     @Test

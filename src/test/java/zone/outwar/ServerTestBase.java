@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.GameServer;
 
@@ -40,6 +41,7 @@ import standin.GameServer;
 public abstract class ServerTestBase {
     static final double LAT = 52.52, LON = 13.40;
     GameServer server;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     GoogleMap map;
     final List<Peer> peers = new ArrayList<Peer>();
@@ -70,7 +72,8 @@ public abstract class ServerTestBase {
             fix.setLongitude(lon);
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         }
-        activity = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
         return activity;
     }
