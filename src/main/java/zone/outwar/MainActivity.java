@@ -667,7 +667,7 @@ public class MainActivity extends Activity implements
 	
 	private void fastFadeOutRedCircleThread(LatLng location, int radius){
 		
-		final Circle c = drawCircle(location, radius, 0x00000000, -R.attr.adSize);
+		final Circle c = drawCircle(location, radius, 0x00000000, 0x80ff0000);
 		c.setStrokeWidth(5f);
 		Handler h= new Handler();
 			h.postDelayed(new Runnable() {
@@ -701,7 +701,7 @@ public class MainActivity extends Activity implements
 	
 	private void fadeOutRedCircleThread(LatLng location, int radius){
 		
-		final Circle c = drawCircle(location, radius, 0x00000000, -R.attr.adSize);
+		final Circle c = drawCircle(location, radius, 0x00000000, 0x80ff0000);
 		c.setStrokeWidth(5f);
 		Handler h= new Handler();		
 		
@@ -1003,7 +1003,7 @@ public class MainActivity extends Activity implements
 	
 	private void selectBuildingLocation(LatLng location){
 		unselectBuildingLocation();		 
-		buildSelection = drawCircle(location, 4, -R.attr.adSize, -R.attr.adSize);
+		buildSelection = drawCircle(location, 4, 0x80ff0000, 0x80ff0000);
 	}
 	
 	public void unselectBuildingLocation(){
