@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements
 	public Player currentPlayer = null;
 	private long user_id = 0;
 	private String user_name = "";
-	private int RunSleepingDataBase = 0;
+	private int authRetries = 0;
 	private boolean afterMarkerFire = false;
 	private LatLng moveLocation = null;
 	final int moveInterval = 400; // ms 
@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements
 
     Circle myCircle;
     GameBar gameBar;
-    boolean isBarVisible = true;
+    boolean isNormalMap = true;
     
     TextView xCoordTextView;
     TextView yCoordTextView;
@@ -174,11 +174,11 @@ public class MainActivity extends Activity implements
 		animation2.setRepeatCount(Animation.INFINITE);
 		animation2.setRepeatMode(Animation.REVERSE);
 		
-		TextView ll2 = (TextView) findViewById(R.id.loadingLabelText1);
-		ll2.startAnimation(animation); 
+		TextView loadingLabel1 = (TextView) findViewById(R.id.loadingLabelText1);
+		loadingLabel1.startAnimation(animation); 
 		
-		TextView ll1 = (TextView) findViewById(R.id.loadingLabelText2);
-		ll1.startAnimation(animation); 
+		TextView loadingLabel2 = (TextView) findViewById(R.id.loadingLabelText2);
+		loadingLabel2.startAnimation(animation); 
 		
 		loadingImageGreen = (ImageView) findViewById(R.id.imageLoadingGreen);
 		
@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements
 			
 			//Init Section
 			initilizeMap();
-			initFloatingMenuAnimations();
+			initControls();
 			initSound();
 			
 			//TCP/IP Section
@@ -302,7 +302,7 @@ public class MainActivity extends Activity implements
     	soundArray[96] = soundBack;
     }
     
-    private void initFloatingMenuAnimations() {
+    private void initControls() {
        gameBar = (GameBar) findViewById(R.id.gameBar1);
        gameBar.setParent(this);
 
@@ -316,12 +316,12 @@ public class MainActivity extends Activity implements
        mapCorner.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-			if (isBarVisible) 
+			if (isNormalMap) 
 				googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 			else 
 				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
            
-           isBarVisible = !isBarVisible;
+           isNormalMap = !isNormalMap;
         }
       });
     }
@@ -665,7 +665,7 @@ public class MainActivity extends Activity implements
 		return false;
 	}
 	
-	private void fastFadeOutRedCircleThread(LatLng location, int radius){
+	private void fastFadeOutRedCircle(LatLng location, int radius){
 		
 		final Circle c = drawCircle(location, radius, 0x00000000, 0x80ff0000);
 		c.setStrokeWidth(5f);
@@ -699,7 +699,7 @@ public class MainActivity extends Activity implements
 				}, 300);
 	}
 	
-	private void fadeOutRedCircleThread(LatLng location, int radius){
+	private void fadeOutRedCircle(LatLng location, int radius){
 		
 		final Circle c = drawCircle(location, radius, 0x00000000, 0x80ff0000);
 		c.setStrokeWidth(5f);
@@ -734,7 +734,7 @@ public class MainActivity extends Activity implements
 				}, 400);
 	}
 	
-	private void DrowFireLineThread(LatLng userLocation, LatLng location ){
+	private void drawFireLine(LatLng userLocation, LatLng location ){
 		
 		PolylineOptions lineOptions = new PolylineOptions().add(userLocation, location).width(7).color(Color.RED);
 		final Polyline line = googleMap.addPolyline(lineOptions);
@@ -789,7 +789,7 @@ public class MainActivity extends Activity implements
 			handler1.postDelayed(new Runnable() {
 			    @Override
 			    public void run() {
-			    	DrowFireLineThread(new LatLng(player_temp.lat,player_temp.lon), f_location);
+			    	drawFireLine(new LatLng(player_temp.lat,player_temp.lon), f_location);
 			    }
 			}, 30);
 			
@@ -798,7 +798,7 @@ public class MainActivity extends Activity implements
 				handler2.postDelayed(new Runnable() {
 				    @Override
 				    public void run() {
-				    	fadeOutRedCircleThread(f_location, f_x);
+				    	fadeOutRedCircle(f_location, f_x);
 				    }
 				}, f_x * 30);
 			}
@@ -819,7 +819,7 @@ public class MainActivity extends Activity implements
 				handler1.postDelayed(new Runnable() {
 				    @Override
 				    public void run() {
-				    	fastFadeOutRedCircleThread(f_location, f_x);
+				    	fastFadeOutRedCircle(f_location, f_x);
 				    }
 				}, f_x * 30);
 			}
@@ -1353,10 +1353,10 @@ public class MainActivity extends Activity implements
 						}, 2000);
 						
 				}else{
-					if(RunSleepingDataBase < 5){
+					if(authRetries < 5){
 						tcpClient.responseServer("{'code': 'auth', 'account':'" + userAccountName
 							+ "'}");
-					RunSleepingDataBase++;
+					authRetries++;
 					}else{
 						showToast("User not founded! Please contact with game support service...");
 					}
@@ -1426,16 +1426,16 @@ public class MainActivity extends Activity implements
 			case "weapons":
 				JSONArray weaponsArray = jObj.getJSONArray("weapons");
 				gameBar.setUpWeapons(weaponsArray);
-				LinearLayout ll = (LinearLayout) findViewById(R.id.gameButtonPanel);
-				TextView ll2 = (TextView) findViewById(R.id.loadingLabelText1);
-				TextView ll1 = (TextView) findViewById(R.id.loadingLabelText2);
+				LinearLayout buttonPanel = (LinearLayout) findViewById(R.id.gameButtonPanel);
+				TextView loadingLabel1 = (TextView) findViewById(R.id.loadingLabelText1);
+				TextView loadingLabel2 = (TextView) findViewById(R.id.loadingLabelText2);
 				
 				animation.cancel();
-				ll2.setAnimation(null);
-				ll1.setAnimation(null);
-				ll2.setVisibility(View.GONE);
-				ll1.setVisibility(View.GONE);
-				ll.setVisibility(View.VISIBLE);
+				loadingLabel1.setAnimation(null);
+				loadingLabel2.setAnimation(null);
+				loadingLabel1.setVisibility(View.GONE);
+				loadingLabel2.setVisibility(View.GONE);
+				buttonPanel.setVisibility(View.VISIBLE);
 				getBuildings();
 				break;
 			case "buildings":

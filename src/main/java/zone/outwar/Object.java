@@ -50,9 +50,9 @@ public Object(MainActivity parent,long id, long creator_id,long owner_id, String
     this.parent = parent;
     this.radius = radius;
     this.intType = intType;
-    MarkerOptions marker2 = new MarkerOptions().position(location).alpha(0.8f);    
+    MarkerOptions markerOptions = new MarkerOptions().position(location).alpha(0.8f);    
     Circle c = drawCircle(location,radius,0x070000FF,0x200000FF);
-    this.marker = this.googleMap.addMarker(marker2);
+    this.marker = this.googleMap.addMarker(markerOptions);
     this.setIconZoom(this.currentZoom);
     this.setPlazma(this.plazma); 
     this.setTitle(this.title);

@@ -47,9 +47,9 @@ public Player(MainActivity parent, long id,long parent_id,String title, LatLng l
     this.capacity = capacity;
     this.level = level;
     this.type = otype;
-    MarkerOptions marker2 = new MarkerOptions().position(location).alpha(0.9f);
+    MarkerOptions markerOptions = new MarkerOptions().position(location).alpha(0.9f);
     this.me = me;
-    this.marker = this.googleMap.addMarker(marker2); 
+    this.marker = this.googleMap.addMarker(markerOptions); 
     this.setIconZoom(this.currentZoom);
     this.setTitle(this.user_name);
     this.setFireRange(0,0);
