@@ -285,7 +285,7 @@ public class GameBar extends LinearLayout {
             newButton.min_distance =  min_distance;
             newButton.max_distance =  max_distance;
 
-            newButton.id = itemJSON.optInt("weapon_id");
+            newButton.id = itemType;
 
             int itemImageId = 0;
 

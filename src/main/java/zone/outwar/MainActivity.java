@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.os.Vibrator;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -219,7 +218,6 @@ public class MainActivity extends Activity implements
 								tcpClient = new TCPClient(that,that);
 			            		new Thread(tcpClient).start();
 			            	}else if(tcpClient.restart == true){
-								tcpClient = null;
 								tcpClient = new TCPClient(that,that);
 			            		new Thread(tcpClient).start();
 			            	}
@@ -247,8 +245,7 @@ public class MainActivity extends Activity implements
 
 	@SuppressWarnings("deprecation")
 	protected SoundPool createOldSoundPool(SoundPool sounds) {
-        SoundPool soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-		return soundPool;
+        return new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 	}
 	
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -308,9 +305,6 @@ public class MainActivity extends Activity implements
 
        xCoordTextView = (TextView) gameBar.findViewById(R.id.x_coord_text);
        yCoordTextView = (TextView) gameBar.findViewById(R.id.y_coord_text);
-       
-       DisplayMetrics dm = getResources().getDisplayMetrics();
-       float screenWidth = dm.widthPixels;
        
        ImageView mapCorner = (ImageView) findViewById(R.id.map_corner);
        mapCorner.setOnClickListener(new View.OnClickListener() {
@@ -375,8 +369,7 @@ public class MainActivity extends Activity implements
 		Location locationB = new Location("point B");
 		locationB.setLatitude(latB);	
 		locationB.setLongitude(lngB);
-		float distance = locationA.distanceTo(locationB);
-		return distance;
+		return locationA.distanceTo(locationB);
 	}	
 	
 	private void setDynamicObject(long id, long parent_id, String username, DynamicObjTypes bType, LatLng location, int plasma, int capacity, int level){
@@ -399,7 +392,7 @@ public class MainActivity extends Activity implements
 		default:
 				MarkerOptions markerOpt = new MarkerOptions().position(location).alpha(0.5f);	
 				markerOpt.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
-				Marker newMarker = googleMap.addMarker(markerOpt);
+				googleMap.addMarker(markerOpt);
 		break;
 		}	
 	}
@@ -436,8 +429,8 @@ public class MainActivity extends Activity implements
 		default:
 				markerOpt.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 				markerOpt.title(title);
-				Marker newMarker = googleMap.addMarker(markerOpt);
-				Circle circle = drawCircle(location, radius, 0x100000ff, 0x400000ff);
+				googleMap.addMarker(markerOpt);
+				drawCircle(location, radius, 0x100000ff, 0x400000ff);
 			break;
 		}
 	}
@@ -776,20 +769,17 @@ public class MainActivity extends Activity implements
 		.fillColor(fillColor)
 		.strokeColor(strokeColor)
 		.strokeWidth(5);
-	    Circle myCircle = googleMap.addCircle(circleOptions);
-	    return myCircle;
+	    return googleMap.addCircle(circleOptions);
 	}
 	
 	private void drawExplosion(LatLng location, int radius, int capacity, int speed, Player player){
 		if(player != null){
-			final Player player_temp = player;
-			final LatLng f_location = location;
 			final Handler handler1 = new Handler();
 			final Handler handler2 = new Handler();
 			handler1.postDelayed(new Runnable() {
 			    @Override
 			    public void run() {
-			    	drawFireLine(new LatLng(player_temp.lat,player_temp.lon), f_location);
+			    	drawFireLine(new LatLng(player.lat,player.lon), location);
 			    }
 			}, 30);
 			
@@ -798,7 +788,7 @@ public class MainActivity extends Activity implements
 				handler2.postDelayed(new Runnable() {
 				    @Override
 				    public void run() {
-				    	fadeOutRedCircle(f_location, f_x);
+				    	fadeOutRedCircle(location, f_x);
 				    }
 				}, f_x * 30);
 			}
@@ -810,8 +800,6 @@ public class MainActivity extends Activity implements
 	
 	private void drawClick(LatLng location){
 		if(player != null){
-			final LatLng f_location = location;
-
 			final Handler handler1 = new Handler();
 			
 			for(int x=0;x<=4; x++){
@@ -819,7 +807,7 @@ public class MainActivity extends Activity implements
 				handler1.postDelayed(new Runnable() {
 				    @Override
 				    public void run() {
-				    	fastFadeOutRedCircle(f_location, f_x);
+				    	fastFadeOutRedCircle(location, f_x);
 				    }
 				}, f_x * 30);
 			}
@@ -1025,9 +1013,8 @@ public class MainActivity extends Activity implements
 	
 	private int getDamageValue(int FireCapacity, int FireRadius, int distance){
 		int damageDistance = FireRadius - distance;
-		int DamagePercent = (int) (((double) damageDistance/ (double) FireRadius ) * 100);
-		int Damage = FireCapacity * DamagePercent / 100;
-		return Damage;
+		int DamagePercent = (int) (((double) damageDistance / FireRadius ) * 100);
+		return FireCapacity * DamagePercent / 100;
 	}
 	  
 	private void Fire(LatLng location){
@@ -1155,14 +1142,13 @@ public class MainActivity extends Activity implements
 				double from_lon = currentPlayer.lon;
 				double to_lat = moveLocation.latitude;
 				double to_lon = moveLocation.longitude;
-				int step_length = stepLength;
 				int distance = (int)distanceBetween(from_lat, from_lon, to_lat, to_lon);
 				//Destination reached
-				if(distance <= step_length){
+				if(distance <= stepLength){
 					updateUserLocation(currentPlayer, to_lat, to_lon);	
 					moveLocation = null;
 				}else{
-					int steps = (int) (distance/step_length);
+					int steps = distance / stepLength;
 					double direction_lat = to_lat - from_lat;
 					double direction_lon = to_lon - from_lon;
 					double step_lat = direction_lat/steps;
@@ -1177,7 +1163,7 @@ public class MainActivity extends Activity implements
 							    public void run() {
 							    	movePlayer();
 							    }
-						}, 400);	
+						}, moveInterval);	
 				}
 			}
 		}
@@ -1198,7 +1184,7 @@ public class MainActivity extends Activity implements
 					gameBar.selectWeapon();
 				}
 				gameModeLabel.setText("WAR MODE");
-				gameModeLabel.setTextColor(0xffff0000);
+				gameModeLabel.setTextColor(Color.RED);
 			}else{
 				gameModeLabel.setText("RUN MODE");
 				gameModeLabel.setTextColor(Color.parseColor("#f8bf12"));
@@ -1477,16 +1463,12 @@ public class MainActivity extends Activity implements
         OTHER, PLAZMA, STATION, MINER, STORAGE, WEAPONS, TURRET, ENGINERY, HIGHTECH, REACTOR, SHIELD
     }
     public static void playSound(Context context, SoundPool sound, int soundID, int loop) {
-    	final int soundID1 = soundID;
-    	final int loop1 = loop;
-    	final SoundPool sound1 = sound;
-    	
     	final Thread t = new Thread(new Runnable() {
             public void run() {
-            	if(loop1 == 0){
-                    sound1.play(soundID1, 1.0f, 1.0f, 0, loop1, 1.0f);
+            	if(loop == 0){
+                    sound.play(soundID, 1.0f, 1.0f, 0, loop, 1.0f);
             	}else{
-                    sound1.play(soundID1, 1.0f, 0.2f, 0, loop1, 1.0f);
+                    sound.play(soundID, 1.0f, 0.2f, 0, loop, 1.0f);
             	}
  
             }

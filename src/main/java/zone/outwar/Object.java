@@ -51,12 +51,11 @@ public Object(MainActivity parent,long id, long creator_id,long owner_id, String
     this.radius = radius;
     this.intType = intType;
     MarkerOptions markerOptions = new MarkerOptions().position(location).alpha(0.8f);    
-    Circle c = drawCircle(location,radius,0x070000FF,0x200000FF);
+    this.circle = drawCircle(location,radius,0x070000FF,0x200000FF);
     this.marker = this.googleMap.addMarker(markerOptions);
     this.setIconZoom(this.currentZoom);
     this.setPlazma(this.plazma); 
     this.setTitle(this.title);
-    this.circle = c;
     this.setLocation(location);
 }
 
@@ -162,8 +161,7 @@ private Circle drawCircle(LatLng location,int radius,int fillTransparency, int s
 			.fillColor(fillTransparency)
 			.strokeColor(strokeTransparency)
 			.strokeWidth( 5 );
-    	Circle myCircle = this.googleMap.addCircle(circleOptions);
-    	return myCircle;
+    	return this.googleMap.addCircle(circleOptions);
 }
 
 public void hide(){

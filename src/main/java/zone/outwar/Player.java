@@ -96,8 +96,7 @@ private Circle drawCircle(LatLng location,int circle,int fillTransparency, int s
 			.fillColor(fillTransparency)
 			.strokeColor(strokeTransparency)
 			.strokeWidth(strokeWeight);
-    	Circle myCircle = this.googleMap.addCircle(circleOptions);
-    	return myCircle;
+    	return this.googleMap.addCircle(circleOptions);
 }
 public void hide(){
 	this.min_circle.remove();

@@ -123,8 +123,8 @@ public class TCPClient extends Service implements Runnable{
                     //in this while the client listens for the messages sent by the server
                     while (mRun) {
                         try {
-                        	Thread.currentThread().sleep(50);
-                        	while (parent.UIBusy) Thread.currentThread().sleep(50);
+                        	Thread.sleep(50);
+                        	while (parent.UIBusy) Thread.sleep(50);
                             mServerMessage = mBufferIn.readLine();
                     		if ((mServerMessage.trim().length()>0) && (mServerMessage != null) && (mMessageListener != null)) {
                     			final String message = mServerMessage;
