@@ -629,7 +629,7 @@ public class MainActivity extends Activity implements
 	}
 	
 	@Override
-	public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker){
+	public boolean onMarkerClick(Marker marker){
 		holdLocation = false;
 		
 		Player obj_player = getPlayerByMarker(marker);
@@ -1235,7 +1235,7 @@ public class MainActivity extends Activity implements
 		return null;
 	}
 	
-	private Player getPlayerByMarker(com.google.android.gms.maps.model.Marker marker){
+	private Player getPlayerByMarker(Marker marker){
 		List<Player> l_players = getPlayersList();
 		
 		for(int i=0; i<l_players.size(); i++){
@@ -1255,7 +1255,7 @@ public class MainActivity extends Activity implements
 		return null;
 	}
 	
-	private Object getObjectByMarker(com.google.android.gms.maps.model.Marker marker){
+	private Object getObjectByMarker(Marker marker){
 		List<Object> l_objects = getObjectsList();
 		for(int i=0; i<l_objects.size(); i++){
 			if(l_objects.get(i).marker.equals(marker)){
@@ -1482,7 +1482,7 @@ public class MainActivity extends Activity implements
 	
 	@Override
 	public void onInfoWindowClick(
-			com.google.android.gms.maps.model.Marker marker) {
+			Marker marker) {
 
 		if(isWarMode()){
 			Fire(marker.getPosition());	
