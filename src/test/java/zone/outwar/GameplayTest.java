@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7 to J12 and the rules they rest on: the map's callbacks called as the map would, the bar's views clicked. */
+/** Gameplay on the map and the rules it rests on: the map's callbacks called as the map would, the bar's views clicked. */
 public class GameplayTest extends ServerTestBase {
 
     /** Has the peer place a building of this type and waits until the app shows it. */

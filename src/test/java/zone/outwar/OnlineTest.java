@@ -16,7 +16,7 @@ import org.junit.Test;
 import standin.GameServer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 to J6 and J13: the game screen signed in to the stand-in server. */
+/** The game screen signed in to the stand-in server. */
 public class OnlineTest extends ServerTestBase {
 
     @Test
