@@ -154,12 +154,12 @@ public void setPlazma(int plazma){
 public String toString() {    
     return this.id+". " + this.lat +" " + this.lon;
 }
-private Circle drawCircle(LatLng location,int radius,int fillTransparency, int strokeTransparency) {
+private Circle drawCircle(LatLng location,int radius,int fillColor, int strokeColor) {
     	CircleOptions circleOptions = new CircleOptions()
 			.center( location )   //set center
 			.radius( radius ) //set radius in meters
-			.fillColor(fillTransparency)
-			.strokeColor(strokeTransparency)
+			.fillColor(fillColor)
+			.strokeColor(strokeColor)
 			.strokeWidth( 5 );
     	return this.googleMap.addCircle(circleOptions);
 }

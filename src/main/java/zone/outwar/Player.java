@@ -89,12 +89,12 @@ public String toString() {
     return this.id+". " + this.lat +" " + this.lon;
 }
 
-private Circle drawCircle(LatLng location,int circle,int fillTransparency, int strokeTransparency,int strokeWeight) {
+private Circle drawCircle(LatLng location,int radius,int fillColor, int strokeColor,int strokeWeight) {
     	CircleOptions circleOptions = new CircleOptions()
 			.center( location )   //set center
-			.radius( circle ) //set radius in meters
-			.fillColor(fillTransparency)
-			.strokeColor(strokeTransparency)
+			.radius( radius ) //set radius in meters
+			.fillColor(fillColor)
+			.strokeColor(strokeColor)
 			.strokeWidth(strokeWeight);
     	return this.googleMap.addCircle(circleOptions);
 }
